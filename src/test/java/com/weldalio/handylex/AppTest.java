@@ -10,11 +10,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
+import com.list.view.MyExpandableListView;
 import com.weldalio.Utils;
 
 import org.junit.After;
@@ -34,6 +40,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -116,6 +124,63 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;
+    }
+
+    /** Types text into the search field and presses search. */
+    protected static void search(MainActivity activity, String text) {
+        TextView field = activity.findViewById(R.id.search);
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** Opens the menu and picks item i. */
+    protected static void menu(MainActivity activity, int i) {
+        activity.findViewById(R.id.menuButton).performClick();
+        ListView menu = activity.findViewById(R.id.menu);
+        menu.performItemClick(null, i, i);
+        idle();
+    }
+
+    /** Clicks row i of the list that the menu shows. */
+    protected static void pick(MainActivity activity, int i) {
+        ListView list = activity.findViewById(R.id.list);
+        list.performItemClick(null, i, i);
+        idle();
+    }
+
+    /** Clicks a child row of the expandable list shown. */
+    protected static void clickChild(MainActivity activity, int group, int child) {
+        ExpandableListView list = (ExpandableListView) ((MyExpandableListView) shown(activity).getView()).getListView();
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        idle();
+    }
+
+    protected static ViewPager2 pager(MainActivity activity) {
+        return shown(activity).getView().findViewById(R.id.pager);
+    }
+
+    /** The WebView of the entry page shown. */
+    protected static WebView pageView(MainActivity activity) {
+        ViewPager2 pager = pager(activity);
+        long id = pager.getAdapter().getItemId(pager.getCurrentItem());
+        return (WebView) shown(activity).getChildFragmentManager().findFragmentByTag("f" + id).getView();
+    }
+
+    /** The HTML of the entry page shown. */
+    protected static String page(MainActivity activity) {
+        return shadowOf(pageView(activity)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Follows the page's link of the given command whose text is text. */
+    protected static void follow(MainActivity activity, String cmd, String text) {
+        Matcher m = Pattern.compile("href=\"(call\\?cmd=" + cmd + "&param=[^\"]*)\">" + Pattern.quote(text) + "<").matcher(page(activity));
+        if (!m.find()) throw new AssertionError("no " + cmd + " link " + text + " in " + page(activity));
+        WebView view = pageView(activity);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/" + m.group(1));
+        idle();
     }
 
     protected static String pref(Context ctx, String key) {
