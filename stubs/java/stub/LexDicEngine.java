@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -174,7 +175,7 @@ public final class LexDicEngine {
     private static Entry entry(long pos) {
         List<Entry> l = lex.get(dirOf(pos));
         int i = index(pos);
-        return i >= 1 && i <= l.size() && pos != ENTRIES && pos != FULLTEXT ? l.get(i - 1) : null;
+        return i >= 1 && i <= l.size() ? l.get(i - 1) : null;
     }
 
     private static long find(String word, int d) {
@@ -366,9 +367,9 @@ public final class LexDicEngine {
     public static int extractPackage(String packBase, String zip, String dataDir, String key) {
         List<String> paths = new ArrayList<>();
         try (ZipFile z = new ZipFile(zip)) {
-            for (ZipEntry ze : java.util.Collections.list(z.entries())) {
-                File f = new File(dataDir, ze.getName());
+            for (ZipEntry ze : Collections.list(z.entries())) {
                 if (ze.isDirectory()) continue;
+                File f = new File(dataDir, ze.getName());
                 f.getParentFile().mkdirs();
                 try (InputStream in = z.getInputStream(ze); FileOutputStream out = new FileOutputStream(f)) {
                     in.transferTo(out);

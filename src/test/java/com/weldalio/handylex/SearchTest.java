@@ -30,7 +30,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void typingShowsNeighbourSuggestions() {
+    public void typingShowsNeighbourSuggestionsAndPickSearches() {
         assertTrue(activity.hasFocusSearchView());
         field.setText("do");
         idle();
@@ -39,6 +39,12 @@ public class SearchTest extends AppTest {
         assertEquals(10, field.getAdapter().getCount());
         assertEquals("dobrý", field.getAdapter().getItem(0));
         assertEquals("dog", field.getAdapter().getItem(2));
+
+        field.setListSelection(2);
+        field.performCompletion();
+        idle();
+        assertEquals("dog", Utils.getHistory(activity)[0]);
+        assertTrue(page(activity).contains(">dog<"));
     }
 
     @Test
