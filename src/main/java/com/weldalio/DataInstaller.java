@@ -515,12 +515,8 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
         this.publishProgress(CONNECT);
         String zipFile = dataPath + '/' + pack_id + ".zip";
 
+        // installData shows its own error dialog.
         if (!this.installData(dataPathFile.getAbsolutePath(), zipFile, pack_id)) {
-            // A user cancel also lands here, and it must not raise an error dialog.
-            if(!isCancelled())
-            {
-                this.publishProgress(ERROR, ERROR_default);
-            }
             return "";
         }
         return dataPathFile.getAbsolutePath();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.android.billingclient.api.BillingClient;
@@ -70,11 +71,14 @@ public class InstallTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
         await(() -> texts(dialog().getWindow().getDecorView()).contains(app.getString(R.string.downloadingError)));
+        Thread.sleep(200);
+        idle();
 
         assertEquals(Collections.singletonList("com.weldalio.handylex.czeneuh3"), server.requested);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(app.getString(R.string.downloadingError)));
         assertEquals("", Utils.getDataPath(activity));
         assertFalse(Utils.InstalledData(activity));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

@@ -94,7 +94,8 @@ public class PagerTest extends AppTest {
         assertArrayEquals(Arrays.copyOfRange(wav, 44, wav.length), played.toByteArray());
 
         played.reset();
-        Utils.setActOptions(activity, Utils.getActOptions(activity) | Utils.SOUND);
+        menu(activity, 6);
+        shown(activity).getView().findViewById(R.id.checkVyslovovat).performClick();
         search(activity, "good");
         shown(activity).getView().findViewById(R.id.Next).performClick();
         await(() -> played.size() >= wav.length - 44);
@@ -109,7 +110,9 @@ public class PagerTest extends AppTest {
         follow(activity, "copy", "dog");
         assertFalse(clipboard.hasPrimaryClip());
 
-        Utils.saveIntPref(activity, Utils.CLIPBOARD, 1);
+        menu(activity, 6);
+        shown(activity).getView().findViewById(R.id.checkClipboard).performClick();
+        search(activity, "dog");
         follow(activity, "copy", "dog");
         assertEquals("dog", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
