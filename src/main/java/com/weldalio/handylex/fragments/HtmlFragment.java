@@ -47,8 +47,9 @@ public class HtmlFragment extends Fragment {
         int theme = Utils.getActTheme(getContext());
         webView.setBackgroundColor(getResources().getColor(Utils.WEBVIEW_BG[theme]));
         webView.getSettings().setDefaultFontSize(Utils.getFontSize(getContext()));
-        if (Utils.getScale(getContext()) > 0)
-            webView.setInitialScale((int) (Utils.getScale(getContext()) * 100));
+        float scale = Utils.getScale(getContext());
+        if (scale > 0)
+            webView.setInitialScale((int) (scale * 100));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
