@@ -4,7 +4,7 @@ package com.weldalio.billing;
  * What the shop's rows ask of the screen that shows them.
  */
 public interface BillingProvider {
-    BillingManager getBillingManager();
+    BillingManager getViewController();
 
     boolean isProductOwned(String sku);
 }

@@ -87,12 +87,8 @@ public class MainActivity extends FragmentActivity implements TaskCallback, Bill
             Utils.showSoftKeyboard(this, search);
     }
 
-    public BillingManager getViewController() {
-        return billingManager;
-    }
-
     @Override
-    public BillingManager getBillingManager() {
+    public BillingManager getViewController() {
         return billingManager;
     }
 

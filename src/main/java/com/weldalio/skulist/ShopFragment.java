@@ -42,7 +42,7 @@ public class ShopFragment extends Fragment {
             adapter.setUiManager(new UiManager(adapter, provider));
             List<ProductRowData> rows = new ArrayList<>();
             rows.add(new ProductRowData(Dict.getString(ctx, Dict.IDS_OPT_BUY)));
-            for (ProductDetails details : provider.getBillingManager().getProductDetails())
+            for (ProductDetails details : provider.getViewController().getProductDetails())
                 rows.add(new ProductRowData(details, SkusAdapter.TYPE_NORMAL, BillingClient.ProductType.INAPP));
             adapter.updateData(rows, ctx);
             recyclerView.setLayoutManager(new LinearLayoutManager(ctx));

@@ -23,11 +23,11 @@ public abstract class UiManagingDelegate {
     }
 
     public void onButtonClicked(ProductRowData data) {
-        mBillingProvider.getBillingManager().initiatePurchaseFlow(data.getDetails());
+        mBillingProvider.getViewController().initiatePurchaseFlow(data.getDetails());
     }
 
     protected void showAlreadyPurchasedToast() {
-        Toast.makeText(mBillingProvider.getBillingManager().getContext(), R.string.alert_already_purchased,
+        Toast.makeText(mBillingProvider.getViewController().getContext(), R.string.alert_already_purchased,
                 Toast.LENGTH_SHORT).show();
     }
 
