@@ -566,20 +566,25 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
 
                         return false;
                     } else {
-                        FileOutputStream fo = new FileOutputStream(zipFile);
-                        InputStream input = connection.getInputStream();
-                        // This is -1 when the server sends no length, and that value then becomes
-                        // the progress bar maximum.
-                        int byteSize = connection.getContentLength();
-                        byte[] buffer = new byte[1024];
-                        int count;
-                        // read returns -1 at end of stream. Each chunk of up to 1024 bytes is
-                        // reported as (DOWNLOAD, chunk size, total size).
-                        while ((count = input.read(buffer)) > 0) {
-                            fo.write(buffer, 0, count);
-                            this.publishProgress(DOWNLOAD, count, byteSize);// update level of progress dialog
+                        try (FileOutputStream fo = new FileOutputStream(zipFile);
+                             InputStream input = connection.getInputStream()) {
+                            // This is -1 when the server sends no length, and that value then
+                            // becomes the progress bar maximum.
+                            int byteSize = connection.getContentLength();
+                            byte[] buffer = new byte[1024];
+                            int count;
+                            // read returns -1 at end of stream. Each chunk of up to 1024 bytes is
+                            // reported as (DOWNLOAD, chunk size, total size). The stop button
+                            // cancels the task, which ends the loop.
+                            while (!isCancelled() && (count = input.read(buffer)) > 0) {
+                                fo.write(buffer, 0, count);
+                                this.publishProgress(DOWNLOAD, count, byteSize);// update level of progress dialog
+                            }
                         }
-                        fo.close();
+                        if (isCancelled()) {
+                            new File(zipFile).delete();
+                            return false;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -176,7 +177,7 @@ public class Dict {
    * are dropped. LinkedHashSet removes exact duplicates but keeps the collated order.
    */
   public static String[] removeDuplicates(String[] v) {
-    Arrays.sort(v, Collator.getInstance());
+    Arrays.sort(v, Comparator.nullsLast(Collator.getInstance()));
     List<String>fList = new ArrayList();
     for(String s:v){
       if(s==null)

@@ -36,11 +36,12 @@ public class SoundPlayer extends AsyncTask<Long, Void, Void> {
 				at.write(data, wavHeader, data.length - wavHeader);
 				at.flush();
 				at.stop();
-				// Stop comes before release so the buffered audio is finished first.
-				at.release();
 			}
 
 		} catch (Exception e) {
+		} finally {
+			// Stop comes before release so the buffered audio is finished first.
+			at.release();
 		}
 		return null;
 

@@ -444,7 +444,7 @@ public class Utils {
     }
 
     public static Float getScale(Context ctx) {
-        SharedPreferences Prefs = ctx.getSharedPreferences(PREFS, -1);
+        SharedPreferences Prefs = ctx.getSharedPreferences(PREFS, 0);
         return Prefs.getFloat(SCALE, (float) -1);
     }
 

@@ -292,7 +292,7 @@ public class MyExpandableListView extends RelativeLayout
 
         private void addSectionHeader(final int section)
         {
-            if (mHeader.getChildAt(0) != null && (needScrollingHeader || section > 0))
+            if (mHeader.getChildAt(0) != null)
             {
 
                 mHeader.removeAllViews();

@@ -169,7 +169,8 @@ public abstract class MyListAdapter extends BaseAdapter implements AdapterView.O
     @Override
     public final void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
-        if (id == 1) {
+        // A list header or footer view has the id -1.
+        if (id != -1) {
             // The global list position is passed as the row position, not the row within its
             // section. The id is taken from ids at that same index.
             this.onRowItemClick(av, v, getSection(position), position, this.ids[position]);

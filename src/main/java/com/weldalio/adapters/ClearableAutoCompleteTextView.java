@@ -195,9 +195,9 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
 	}
 
 	public void showClearButton() {
-		// resize image
+		// resize image; before layout the height is 0, so the image keeps its own size
 		Bitmap b = ((BitmapDrawable) imgClearButton).getBitmap();
-		int p = (int) (getHeight() * 0.8);
+		int p = getHeight() > 0 ? (int) (getHeight() * 0.8) : b.getHeight();
 		Bitmap bitmapResized = Bitmap.createScaledBitmap(b, p, p, true);
 		// Replacing the field means the touch hit area uses the resized width.
 		imgClearButton = new BitmapDrawable(getResources(), bitmapResized);

@@ -17,8 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import stub.DownloadServer;
 
@@ -79,6 +86,44 @@ public class InstallTest extends AppTest {
         assertEquals("", Utils.getDataPath(activity));
         assertFalse(Utils.InstalledData(activity));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
+    public void stopDuringDownloadInstallsNothing() throws Exception {
+        HttpURLConnection fetch = (HttpURLConnection) new URL(server.url()).openConnection();
+        fetch.setDoOutput(true);
+        fetch.getOutputStream().write("data=0;com.weldalio.handylex.czeneuh1".getBytes());
+        byte[] zip = fetch.getInputStream().readAllBytes();
+        CountDownLatch stopped = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip, 0, 1024);
+            ex.getResponseBody().flush();
+            try {
+                stopped.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.getResponseBody().write(zip, 1024, zip.length - 1024);
+            ex.close();
+        });
+        slow.start();
+        app.getSharedPreferences(Utils.PREFS, 0).edit()
+                .putString(MainActivity.DOWNLOAD_URL, "http://127.0.0.1:" + slow.getAddress().getPort() + "/").commit();
+        MainActivity activity = start();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> texts(dialog().getWindow().getDecorView()).contains(app.getString(R.string.downloadingTitle)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        stopped.countDown();
+        Thread.sleep(500);
+        idle();
+        slow.stop(0);
+
+        assertFalse(new File(Utils.getSdDir(activity), "cz").exists());
+        assertEquals("", Utils.getDataPath(activity));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -68,6 +69,21 @@ public class SearchTest extends AppTest {
         assertEquals("Entries", groups.getGroup(0));
         assertEquals(4, groups.getChildrenCount(0));
         assertEquals("Full text", groups.getGroup(1));
+    }
+
+    @Test
+    public void pinnedHeaderStaysOneViewWhileScrolling() {
+        search(activity, "do");
+        MyExpandableListView view = (MyExpandableListView) shown(activity).getView();
+        ExpandableListView list = (ExpandableListView) view.getListView();
+        list.expandGroup(1);
+        idle();
+        list.scrollListBy(list.getChildAt(0).getHeight() / 2);
+        list.scrollListBy(1);
+        list.scrollListBy(1);
+
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(1, ((ViewGroup) view.getChildAt(1)).getChildCount());
     }
 
     @Test

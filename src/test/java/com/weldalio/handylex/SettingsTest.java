@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.list.view.MyExpandableListView;
 import com.weldalio.Utils;
@@ -76,12 +77,14 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void colourSchemeIsSavedAndScreenRecreated() {
+        ((TextView) activity.findViewById(R.id.search)).setText("dog");
         view(R.id.styleBlue).performClick();
         idle();
 
         assertEquals(3, Utils.getActTheme(activity));
         assertNotSame(activity, controller.get());
         assertEquals(R.style.AppThemeBlue, (int) shadowOf(controller.get()).callGetThemeResId());
+        assertEquals("dog", ((TextView) controller.get().findViewById(R.id.search)).getText().toString());
     }
 
     @Test
