@@ -63,7 +63,6 @@ public class MyExpandableListView extends RelativeLayout
         private boolean scrollingStart = false;
         private boolean scrollingChange = false;
         private boolean doneMeasuring = false;
-        private boolean needScrollingHeader = false;
         private int lastResetSection = -1;
         private AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         private boolean noHeaderUpToHeader = false;
@@ -115,8 +114,6 @@ public class MyExpandableListView extends RelativeLayout
                 final boolean lastNoHeaderRow = lastRow && isNowSectionHeader && !nextSectionHeader
                         && firstVisibleItemGlobalPostion == realfirstVisibleItem
                         && Math.abs(mListView.getChildAt(0).getTop()) >= mListView.getChildAt(0).getHeight() / 2;
-
-                needScrollingHeader = actualSectionHeader;
 
                 noHeaderUpToHeader = false;
 
