@@ -190,7 +190,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
                 convertView = inflater.inflate(R.layout.expendablelist_item_2, null);
             }
             holder = new ViewHolder();
-            holder.Text = (TextView) convertView.findViewById(androidx.loader.R.id.title);
+            holder.Text = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         }
         else
@@ -200,16 +200,16 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
             // and text colour of a freshly inflated view of the kind this mark needs.
             if (mark == 0 && convertView.getId() != R.layout.expendablelist_item_1)
             {
-                holder.Text.setBackgroundDrawable(inflater.inflate(R.layout.expendablelist_item_1, null).findViewById(androidx.loader.R.id.title)
+                holder.Text.setBackgroundDrawable(inflater.inflate(R.layout.expendablelist_item_1, null).findViewById(R.id.title)
                         .getBackground());
-                holder.Text.setTextColor(((TextView) inflater.inflate(R.layout.expendablelist_item_1, null).findViewById(androidx.loader.R.id.title))
+                holder.Text.setTextColor(((TextView) inflater.inflate(R.layout.expendablelist_item_1, null).findViewById(R.id.title))
                         .getCurrentTextColor());
             }
             else if (mark != 0 && convertView.getId() != R.layout.expendablelist_item_2)
             {
-                holder.Text.setBackgroundDrawable(inflater.inflate(R.layout.expendablelist_item_2, null).findViewById(androidx.loader.R.id.title)
+                holder.Text.setBackgroundDrawable(inflater.inflate(R.layout.expendablelist_item_2, null).findViewById(R.id.title)
                         .getBackground());
-                holder.Text.setTextColor(((TextView) inflater.inflate(R.layout.expendablelist_item_2, null).findViewById(androidx.loader.R.id.title))
+                holder.Text.setTextColor(((TextView) inflater.inflate(R.layout.expendablelist_item_2, null).findViewById(R.id.title))
                         .getCurrentTextColor());
             }
         }
@@ -272,7 +272,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
             view = infalInflater.inflate(R.layout.expendablelist_header, null);
         }
 
-        TextView title = (TextView) view.findViewById(androidx.loader.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         // Only collapsed headers show the child count, as "word (3)". Group text is parsed as
         // HTML.
         if (isExpanded)
