@@ -231,17 +231,17 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
         // not called.
         if (!this.pathToData.isEmpty())
         {
-            final SharedPreferences settings = ctx.getSharedPreferences("WeldalioHandyLexPrefs", 0);
+            final SharedPreferences settings = ctx.getSharedPreferences(Utils.PREFS, 0);
             final SharedPreferences.Editor editor = settings.edit();
 
-            editor.putString("dataDir", this.pathToData);
-            String lang = settings.getString("defaultlangString", "");
+            editor.putString(Utils.DATA_DIR, this.pathToData);
+            String lang = settings.getString(Utils.DEFLANGS, "");
             // A default language is set only when none is stored yet. It comes from the second
             // dot-separated part of Utils.getBase.
             if (Objects.requireNonNull(lang).compareTo("") == 0)
             {
-                editor.putString("defaultlangString", Utils.getBase(ctx).split("\\.")[1]);
-                editor.putInt("defaultdict", 0);
+                editor.putString(Utils.DEFLANGS, Utils.getBase(ctx).split("\\.")[1]);
+                editor.putInt(Utils.DEFDIC, 0);
             }
 
             editor.apply();
@@ -529,7 +529,7 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
             // A zip already present at this path is reused without contacting the server.
             if (zipFile != null && !(new File(zipFile).exists())) {
 
-                String reqString = LexDic.getRequest(0, pack_id, Utils.getHWKey(ctx), ctx.getPackageManager().getPackageInfo(Utils.getAppName(ctx), 0).versionName, "");
+                String reqString = LexDic.getRequest(LexDic.ACTION_DOWNLOAD, pack_id, Utils.getHWKey(ctx), ctx.getPackageManager().getPackageInfo(Utils.getAppName(ctx), 0).versionName, "");
                 final String data = String.format("data=%s", reqString);
 
                 try {

@@ -81,23 +81,23 @@ public class Dict {
    */
   public static void afterCreate(Context context) {
     // initialize
-    SharedPreferences prefs = context.getSharedPreferences("WeldalioHandyLexPrefs", 0);
-    String DataDirectory = prefs.getString("dataDir", "");
+    SharedPreferences prefs = context.getSharedPreferences(Utils.PREFS, 0);
+    String DataDirectory = prefs.getString(Utils.DATA_DIR, "");
     if(DataDirectory.isEmpty()){
       return;
     }
     // The native side gets the directory with a trailing separator.
     String DirStorage = DataDirectory + "/";
     String hwk = Utils.getHWKey(context);
-    String curLang = prefs.getString("defaultlangString", "en");
+    String curLang = prefs.getString(Utils.DEFLANGS, "en");
     String info = Utils.getInfo(context);
     LexDic.initSci(DirStorage, hwk, curLang, info);
     LexDic.initDict();
     LexDic.isMono();
 
-    LexDic.setActDictSet(prefs.getInt("defaultdict", 0));
+    LexDic.setActDictSet(prefs.getInt(Utils.DEFDIC, 0));
     LexDic.getAllLocalizations(LexDic.getActLocalizationString());
-    LexDic.setActLocalization(prefs.getInt("defaultlang", 0));
+    LexDic.setActLocalization(prefs.getInt(Utils.DEFLANG, 0));
     SharedPreferences.Editor editor = prefs.edit();
     // Saved after the dictionary set and localization are chosen, so the stored string reflects
     // those selections.
@@ -125,7 +125,7 @@ public class Dict {
     StringBuilder url = new StringBuilder();
     // This position is rendered as two linked entries separated by a rule. Every other position is
     // rendered as a single entry.
-    if (pos == 8388607L) {
+    if (pos == Utils.HOME) {
       url.append("<a href=\"call?cmd=goto&param=1\">")
               .append(LexDic.redraw(pos, 0, 1)).append("</a>")
               .append("<br/><hr/><br/>")

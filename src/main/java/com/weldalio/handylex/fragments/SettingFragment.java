@@ -135,9 +135,9 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox)v).isChecked())
-					Utils.saveIntPref(ctx, "clipboard", 1);
+					Utils.saveIntPref(ctx, Utils.CLIPBOARD, 1);
 				else
-					Utils.saveIntPref(ctx,"clipboard", 0);
+					Utils.saveIntPref(ctx, Utils.CLIPBOARD, 0);
 			}
 		});
 	}
@@ -195,7 +195,7 @@ public class SettingFragment extends Fragment {
 		setBox(box, Utils.WHISPER, Utils.WHISPER);
 
 		box = view.findViewById(R.id.checkClipboard);
-		userSetBox(box, Utils.getIntPref(ctx,"clipboard"));
+		userSetBox(box, Utils.getIntPref(ctx, Utils.CLIPBOARD));
 	}	
 	
 	private void setSpinner(final View view){
