@@ -339,7 +339,7 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
                 TextView maxV = layout.findViewById(R.id.maxVel);
                 DecimalFormat mb = new DecimalFormat("#.#");
                 // Megabytes here are decimal, so 52,400,000 bytes shows " / 52.4 MB".
-                maxV.setText(" / " + mb.format((double)total / 1000000.00) + " MB");
+                maxV.setText(" / " + mb.format(total / 1000000.00) + " MB");
                 actV = layout.findViewById(R.id.actVel);
                 actV.setText("0");
                 time = layout.findViewById(R.id.time);
@@ -408,7 +408,7 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
         DecimalFormat mb = new DecimalFormat("#.#");
 
         int download_val = level.getProgress();
-        actV.setText(mb.format((double)download_val / 1000000.00));
+        actV.setText(mb.format(download_val / 1000000.00));
 
         long now = System.currentTimeMillis();
 

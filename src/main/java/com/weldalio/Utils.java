@@ -445,7 +445,7 @@ public class Utils {
 
     public static Float getScale(Context ctx) {
         SharedPreferences Prefs = ctx.getSharedPreferences(PREFS, 0);
-        return Prefs.getFloat(SCALE, (float) -1);
+        return Prefs.getFloat(SCALE, -1f);
     }
 
     public static void saveScale(Context ctx, float scale) {

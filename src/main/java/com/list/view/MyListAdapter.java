@@ -296,7 +296,7 @@ public abstract class MyListAdapter extends BaseAdapter implements AdapterView.O
         }
 
         // Get the text
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         // The word is parsed as HTML, so markup in it is rendered rather than shown literally.
         // Using the global position works because each header is itself an entry in ids.
         title.setText (Html.fromHtml (this.words != null ? this.words[position] : ""));
@@ -319,7 +319,7 @@ public abstract class MyListAdapter extends BaseAdapter implements AdapterView.O
 
         // A new view is inflated on every call, and the incoming convertView is replaced.
         convertView = layoutInflater.inflate (R.layout.expendablelist_item_2, null);
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         title.setTypeface (Typeface.DEFAULT, Typeface.NORMAL);
         title.setText (Html.fromHtml (this.words != null ? this.words[position] : ""));
         

@@ -51,9 +51,9 @@ public class ColorAdapter extends ArrayAdapter<String> {
       // Inflated without a parent, so layout params on the root element are ignored.
       convertView = inflater.inflate(textViewResourceId, null);
     }
-    RelativeLayout rl = (RelativeLayout) convertView
+    RelativeLayout rl = convertView
             .findViewById(R.id.spinnerTarget);
-    TextView tv = (TextView) convertView.findViewById(R.id.spinnerText);
+    TextView tv = convertView.findViewById(R.id.spinnerText);
     // The closed spinner colors only the text. The drop-down row also colors spinnerTarget, which
     // the layout must contain.
     if (tv != null) {

@@ -57,9 +57,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
               null);
     }
 
-    TextView txtListChild = (TextView) convertView
+    TextView txtListChild = convertView
             .findViewById(R.id.lblListItem);
-    View colorMark = (View) convertView.findViewById(R.id.lineItem);
+    View colorMark = convertView.findViewById(R.id.lineItem);
     // Groups beyond 7 keep this default color.
     int icon = _context.getResources().getColor(R.color.home);
     // Maps group position to its color bar. This mapping is repeated in getGroupView and must stay
@@ -125,9 +125,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       convertView = infalInflater.inflate(R.layout.list_group, null);
     }
-    TextView lblListHeader = (TextView) convertView
+    TextView lblListHeader = convertView
             .findViewById(R.id.lblListHeader);
-    View colorMark = (View) convertView.findViewById(R.id.lineHeader);
+    View colorMark = convertView.findViewById(R.id.lineHeader);
     // Reset on every bind, because a recycled view may come from group 7, which hides the bar.
     colorMark.setVisibility(View.VISIBLE);
     int icon = _context.getResources().getColor(R.color.home);

@@ -53,9 +53,9 @@ public class ListAdapter extends BaseAdapter {
               null);
     }
 
-    TextView txtListChild = (TextView) convertView
+    TextView txtListChild = convertView
             .findViewById(R.id.lblListItem);
-    View colorMark = (View) convertView.findViewById(R.id.lineItem);
+    View colorMark = convertView.findViewById(R.id.lineItem);
     // The Long is unboxed for wordRead, so a null element throws a NullPointerException.
     Long item = (Long) getItem(position);
     // Every row gets the same color bar.

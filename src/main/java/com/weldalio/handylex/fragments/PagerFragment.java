@@ -131,7 +131,7 @@ public class PagerFragment extends Fragment {
         // ctx is null after the no-arg constructor, so the bare layout is returned without a pager
         // or button listeners.
         if (ctx != null) {
-            viewPager = (ViewPager2) rootView.findViewById(R.id.pager);
+            viewPager = rootView.findViewById(R.id.pager);
             if (viewPager == null)
                 return rootView;
 

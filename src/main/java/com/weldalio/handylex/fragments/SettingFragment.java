@@ -69,19 +69,19 @@ public class SettingFragment extends Fragment {
 	}
 
 	private void setLang(final View view) {
-		TextView textView = (TextView) view.findViewById(R.id.optHledani);
+		TextView textView = view.findViewById(R.id.optHledani);
 		textView.setText(Dict.getString(ctx, Dict.IDS_OPT_FIND));
-		textView = (TextView) view.findViewById(R.id.optKomunikace);
+		textView = view.findViewById(R.id.optKomunikace);
 		textView.setText(Dict.getString(ctx, Dict.IDS_OPT_LANG));
-		textView = (TextView) view.findViewById(R.id.optStyle);
+		textView = view.findViewById(R.id.optStyle);
 		textView.setText(Dict.getString(ctx, Dict.IDS_COLOR_SCHEME));
-		textView = (TextView) view.findViewById(R.id.optAutomat);
+		textView = view.findViewById(R.id.optAutomat);
 		textView.setText(Dict.getString(ctx, Dict.IDS_OPT_AUTO));
-		textView = (TextView) view.findViewById(R.id.optAbout);
+		textView = view.findViewById(R.id.optAbout);
 		textView.setText(Dict.getString(ctx, Dict.IDS_ABOUT));
-		textView = (TextView) view.findViewById(R.id.optExit);
+		textView = view.findViewById(R.id.optExit);
 		textView.setText(Dict.getString(ctx, Dict.IDS_EXIT));
-		textView = (TextView) view.findViewById(R.id.optReview);
+		textView = view.findViewById(R.id.optReview);
 		textView.setText(ctx.getResources().getString(R.string.review));
 		// Runs again on every language change, so the host re-applies its locale each time.
 		mListener.changeLocale();
@@ -199,7 +199,7 @@ public class SettingFragment extends Fragment {
 	}	
 	
 	private void setSpinner(final View view){
-		final Spinner jazyk = (Spinner) view.findViewById(R.id.spinnerKomunikace);
+		final Spinner jazyk = view.findViewById(R.id.spinnerKomunikace);
 		
 		String [] allLocals = LexDic.getAllLocalizations(LexDic.getActLocalizationString());
 
@@ -246,7 +246,7 @@ public class SettingFragment extends Fragment {
 		// A theme's index is its array position: light 0, black 1, green 2, blue 3.
 		int[] ids = {R.id.styleLight,R.id.styleBlack,R.id.styleGreen,R.id.styleBlue};
 		for (int index = 0; index < ids.length; index++) {
-			Button btn = (Button) view.findViewById(ids[index]);
+			Button btn = view.findViewById(ids[index]);
 			final int i = index;
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -263,7 +263,7 @@ public class SettingFragment extends Fragment {
 	}
 
 	private void setExit(View view){
-        RelativeLayout exit = (RelativeLayout) view.findViewById(R.id.buttonExit);
+        RelativeLayout exit = view.findViewById(R.id.buttonExit);
         exit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -274,7 +274,7 @@ public class SettingFragment extends Fragment {
 	}
 	
 	private void setReview(View view){
-        RelativeLayout rew = (RelativeLayout) view.findViewById(R.id.buttonReview);
+        RelativeLayout rew = view.findViewById(R.id.buttonReview);
         rew.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -285,14 +285,14 @@ public class SettingFragment extends Fragment {
 	}
 
 	private void setWeb(View view){
-		RelativeLayout rew = (RelativeLayout) view.findViewById(R.id.buttonWeb);
+		RelativeLayout rew = view.findViewById(R.id.buttonWeb);
 		rew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mListener.openWeb(getResources().getString(R.string.web));
 			}
 		});
-		rew = (RelativeLayout) view.findViewById(R.id.buttonLicence);
+		rew = view.findViewById(R.id.buttonLicence);
 		rew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -307,7 +307,7 @@ public class SettingFragment extends Fragment {
 	}
 
 	private void setEmail(View view){
-		RelativeLayout rew = (RelativeLayout) view.findViewById(R.id.buttonSupportEmail);
+		RelativeLayout rew = view.findViewById(R.id.buttonSupportEmail);
 		rew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
