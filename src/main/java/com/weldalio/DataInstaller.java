@@ -89,12 +89,11 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
         this.ctx = ctx;
         this.url = url;
 
-        final String sTemp = pack;
         // pack needs at least four dot-separated parts, and the fourth must have two or more
         // characters. For example, "x.y.z.ABcd" gives pack "x.y.z" and pack_base "AB".
-        String [] pom = sTemp.split("\\.");
-        this.pack = pom[0] + '.' + pom[1] + '.' + pom[2];
-        pack_base = "" + pom[3].charAt(0) + pom[3].charAt(1);
+        String[] parts = pack.split("\\.");
+        this.pack = parts[0] + '.' + parts[1] + '.' + parts[2];
+        pack_base = "" + parts[3].charAt(0) + parts[3].charAt(1);
         // ctx must be a MainActivity, otherwise this cast throws.
         pack_lvl = ((MainActivity)ctx).getViewController().getProductOwnershipLVL(pack_base);
 
@@ -429,15 +428,12 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
     }
 
     protected String install(){
-        String pack = this.pack;
-        String pack_base = this.pack_base;
         String pack_lang = Utils.getBase(ctx).split("\\.")[1];
         String pack_abbr_europ = Utils.getBase(ctx).split("\\.")[2];
         // Utils.getBase must have at least three dot-separated parts, because indexes 1 and 2 are
         // read.
         String pack_id = pack + "." + pack_base + pack_lang + BillingConstants.getBase(pack_abbr_europ, pack_lvl);
 
-        Utils.getAppName(ctx);
         String dataPath;
         File dataPathFile;
 
@@ -523,8 +519,6 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
     }
 
     protected boolean installData(String dataDir, String zipFile, String pack_id) {
-        String pack_base = this.pack_base;
-
         try { // string not null and file not exists
             // A zip already present at this path is reused without contacting the server.
             if (zipFile != null && !(new File(zipFile).exists())) {

@@ -211,8 +211,7 @@ public class Dict {
   public static String getString(Context context, int id) {
     int dictIdx = Utils.getActLang(context);
     LexDic.setActLocalization(dictIdx);
-    String string = LexDic.getString(id);
-    return string;
+    return LexDic.getString(id);
   }
 
   /**

@@ -17,11 +17,10 @@ public class SoundPlayer extends AsyncTask<Long, Void, Void> {
 	private int wavHeader = 0x2c;
 
 	public SoundPlayer() {
-		int Rate = FREQ;
-		int fbBytes = AudioTrack.getMinBufferSize(Rate,
+		int fbBytes = AudioTrack.getMinBufferSize(FREQ,
 				AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		at = new AudioTrack(AudioManager.STREAM_MUSIC, Rate,
+		at = new AudioTrack(AudioManager.STREAM_MUSIC, FREQ,
 				AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, fbBytes, AudioTrack.MODE_STREAM);
 	}

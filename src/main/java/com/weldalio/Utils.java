@@ -262,10 +262,9 @@ public class Utils {
      */
     public static boolean removeData(Context ctx, String key) {
 
-        String weldalioPath = "";
         boolean result = false;
         SharedPreferences p = ctx.getSharedPreferences(PREFS, 0);
-        weldalioPath = p.getString(DATA_DIR, "");
+        String weldalioPath = p.getString(DATA_DIR, "");
 
         File metaFile = new File(weldalioPath + "/" + key);
         if (metaFile.exists()) {
@@ -830,7 +829,7 @@ public class Utils {
     public static boolean getStartWithKeyboard(Context ctx) {
         int swk = getIntPref(ctx, START_WITH_KEYBOARD);
         if (swk == -1) return true;
-        return (swk > 0) ? true : false;
+        return swk > 0;
     }
 
     public static void setStartWithKeyboard(Context ctx, int i) {

@@ -103,9 +103,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
 
     protected int numberOfSections()
     {
-        int sections = 0;
-        sections = getGroupCount();
-        return sections;
+        return getGroupCount();
     }
 
     protected boolean hasSectionHeaderView(final int section)
@@ -136,8 +134,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
     protected View getSectionHeaderView(final int section)
     {
         // With no convertView, a new header view is inflated on every call.
-        View view = getGroupView(section, groups_expand.get(section), null, null);
-        return view;
+        return getGroupView(section, groups_expand.get(section), null, null);
     }
 
     /**
