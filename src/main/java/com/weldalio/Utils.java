@@ -409,10 +409,10 @@ public class Utils {
         return Prefs.getInt(DEFDIC, 0);
     }
 
-    public static void setActDicSet(Context ctx, int actLocalization) {
+    public static void setActDicSet(Context ctx, int actDictSet) {
         SharedPreferences Prefs = ctx.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor editor = Prefs.edit();
-        editor.putInt(DEFDIC, actLocalization);
+        editor.putInt(DEFDIC, actDictSet);
         editor.apply();
     }
 

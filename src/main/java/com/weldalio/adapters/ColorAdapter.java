@@ -16,7 +16,7 @@ public class ColorAdapter extends ArrayAdapter<String> {
    * Index order matches the scheme entries in objects. A position past 3 throws
    * ArrayIndexOutOfBoundsException.
    */
-  private int[] STYLY = {R.color.background_light,
+  private int[] BACKGROUNDS = {R.color.background_light,
           R.color.background_dark,
           R.color.background_green,
           R.color.background_blue};
@@ -57,10 +57,10 @@ public class ColorAdapter extends ArrayAdapter<String> {
     // The closed spinner colors only the text. The drop-down row also colors spinnerTarget, which
     // the layout must contain.
     if (tv != null) {
-      tv.setBackgroundColor(context.getResources().getColor(STYLY[position]));
+      tv.setBackgroundColor(context.getResources().getColor(BACKGROUNDS[position]));
 
       if (isDropDown) {
-        rl.setBackgroundColor(context.getResources().getColor(STYLY[position]));
+        rl.setBackgroundColor(context.getResources().getColor(BACKGROUNDS[position]));
       }
     }
 

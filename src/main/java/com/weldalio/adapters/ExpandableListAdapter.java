@@ -61,37 +61,37 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             .findViewById(R.id.lblListItem);
     View colorMark = convertView.findViewById(R.id.lineItem);
     // Groups beyond 7 keep this default color.
-    int icon = _context.getResources().getColor(R.color.home);
+    int color = _context.getResources().getColor(R.color.home);
     // Maps group position to its color bar. This mapping is repeated in getGroupView and must stay
     // the same in both.
     switch (groupPosition) {
       case 0:
-        icon = _context.getResources().getColor(R.color.home);
+        color = _context.getResources().getColor(R.color.home);
         break;
       case 1:
-        icon = _context.getResources().getColor(R.color.gen);
+        color = _context.getResources().getColor(R.color.gen);
         break;
       case 2:
-        icon = _context.getResources().getColor(R.color.trv);
+        color = _context.getResources().getColor(R.color.trv);
         break;
       case 3:
-        icon = _context.getResources().getColor(R.color.hol);
+        color = _context.getResources().getColor(R.color.hol);
         break;
       case 4:
-        icon = _context.getResources().getColor(R.color.oth);
+        color = _context.getResources().getColor(R.color.oth);
         break;
       case 5:
-        icon = _context.getResources().getColor(R.color.nat);
+        color = _context.getResources().getColor(R.color.nat);
         break;
       case 6:
-        icon = _context.getResources().getColor(R.color.grm);
+        color = _context.getResources().getColor(R.color.grm);
         break;
       case 7:
-        icon = _context.getResources().getColor(R.color.inf);
+        color = _context.getResources().getColor(R.color.inf);
         break;
     }
     txtListChild.setText(childText);
-    colorMark.setBackgroundColor(icon);
+    colorMark.setBackgroundColor(color);
     return convertView;
   }
 
@@ -130,38 +130,38 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     View colorMark = convertView.findViewById(R.id.lineHeader);
     // Reset on every bind, because a recycled view may come from group 7, which hides the bar.
     colorMark.setVisibility(View.VISIBLE);
-    int icon = _context.getResources().getColor(R.color.home);
+    int color = _context.getResources().getColor(R.color.home);
     switch (groupPosition) {
       case 0:
-        icon = _context.getResources().getColor(R.color.home);
+        color = _context.getResources().getColor(R.color.home);
         break;
       case 1:
-        icon = _context.getResources().getColor(R.color.gen);
+        color = _context.getResources().getColor(R.color.gen);
         break;
       case 2:
-        icon = _context.getResources().getColor(R.color.trv);
+        color = _context.getResources().getColor(R.color.trv);
         break;
       case 3:
-        icon = _context.getResources().getColor(R.color.hol);
+        color = _context.getResources().getColor(R.color.hol);
         break;
       case 4:
-        icon = _context.getResources().getColor(R.color.oth);
+        color = _context.getResources().getColor(R.color.oth);
         break;
       case 5:
-        icon = _context.getResources().getColor(R.color.nat);
+        color = _context.getResources().getColor(R.color.nat);
         break;
       case 6:
-        icon = _context.getResources().getColor(R.color.grm);
+        color = _context.getResources().getColor(R.color.grm);
         break;
       case 7:
-        icon = _context.getResources().getColor(R.color.inf);
+        color = _context.getResources().getColor(R.color.inf);
         // The group 7 header shows no color bar.
         colorMark.setVisibility(View.GONE);
         break;
     }
     lblListHeader.setTypeface(null, Typeface.BOLD);
     lblListHeader.setText(headerTitle);
-    colorMark.setBackgroundColor(icon);
+    colorMark.setBackgroundColor(color);
     return convertView;
   }
 

@@ -59,9 +59,9 @@ public class ListAdapter extends BaseAdapter {
     // The Long is unboxed for wordRead, so a null element throws a NullPointerException.
     Long item = (Long) getItem(position);
     // Every row gets the same color bar.
-    int icon = context.getResources().getColor(R.color.gen);
+    int color = context.getResources().getColor(R.color.gen);
     txtListChild.setText(LexDic.wordRead(item, 0));
-    colorMark.setBackgroundColor(icon);
+    colorMark.setBackgroundColor(color);
 
     return convertView;
   }
