@@ -169,12 +169,12 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
                     // An unknown code falls back to the generic error text. ERROR_2 shows the
                     // warning text.
                     DialogSetup(ERROR, (args[1] == ERROR_2)
-                            ? ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingWarning)
+                            ? ctx.getResources().getString(R.string.downloadingWarning)
                             : (args[1] == ERROR_3)
-                            ? ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingError3)
+                            ? ctx.getResources().getString(R.string.downloadingError3)
                             : (args[1] == ERROR_4)
-                            ? ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingError4)
-                            : ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingError)).show();
+                            ? ctx.getResources().getString(R.string.downloadingError4)
+                            : ctx.getResources().getString(R.string.downloadingError)).show();
                     break;
                 // UNZIP toggles: the first publish shows the dialog and the second dismisses it,
                 // so installData publishes it in pairs around extraction.
@@ -186,7 +186,7 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
                     }
                     if(zipDlg == null)
                     {
-                        zipDlg = ProgressDialog.show(ctx, "", Html.fromHtml("<big>" + ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingZip) + "</big>"));
+                        zipDlg = ProgressDialog.show(ctx, "", Html.fromHtml("<big>" + ctx.getResources().getString(R.string.downloadingZip) + "</big>"));
                         zipDlg.show();
                     }
                     else
@@ -201,7 +201,7 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
                 case (CONNECT):
                     if(connDlg == null)
                     {
-                        connDlg = ProgressDialog.show(ctx, "", Html.fromHtml("<big>" + ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingConnect) + "</big>"));
+                        connDlg = ProgressDialog.show(ctx, "", Html.fromHtml("<big>" + ctx.getResources().getString(R.string.downloadingConnect) + "</big>"));
                         connDlg.show();
                     }
                     else
@@ -211,7 +211,7 @@ public class DataInstaller extends AsyncTask <Boolean, Integer, Boolean> {
                     }
                     break;
                 case WARNING:
-                    DialogSetup(WARNING,ctx.getResources().getString(com.weldalio.handylex.R.string.downloadingWarning)).show();
+                    DialogSetup(WARNING,ctx.getResources().getString(R.string.downloadingWarning)).show();
                     break;
                 default:
                     break;

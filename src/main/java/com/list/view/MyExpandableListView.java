@@ -374,7 +374,7 @@ public class MyExpandableListView extends RelativeLayout
     private void init(Context context)
     {
         mListView = new InternalListView(getContext());
-        LayoutParams lp = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mListView.setLayoutParams(lp);
         mListView.setOnScrollListener(new HeaderListViewOnScrollListener());
@@ -423,7 +423,7 @@ public class MyExpandableListView extends RelativeLayout
 
         mHeader = new RelativeLayout(getContext());
 
-        lp = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         mHeader.setLayoutParams(lp);
@@ -463,7 +463,7 @@ public class MyExpandableListView extends RelativeLayout
         iv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         iv.setImageDrawable(dr);
-        iv.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+        iv.setScaleType(ImageView.ScaleType.FIT_XY);
         mScrollView.addView(iv);
 
         addView(mScrollView);
