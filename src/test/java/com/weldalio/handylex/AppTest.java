@@ -126,6 +126,11 @@ public abstract class AppTest {
         return texts;
     }
 
+    /** The text of the search field. */
+    protected static String field(MainActivity activity) {
+        return activity.<TextView>findViewById(R.id.search).getText().toString();
+    }
+
     /** Types text into the search field and presses search. */
     protected static void search(MainActivity activity, String text) {
         TextView field = activity.findViewById(R.id.search);

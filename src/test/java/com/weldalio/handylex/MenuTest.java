@@ -41,10 +41,6 @@ public class MenuTest extends AppTest {
         return rows;
     }
 
-    private String field() {
-        return ((android.widget.TextView) activity.findViewById(R.id.search)).getText().toString();
-    }
-
     @Test
     public void menuShowsEngineLabels() {
         ListView menu = activity.findViewById(R.id.menu);
@@ -67,7 +63,7 @@ public class MenuTest extends AppTest {
         assertEquals("<b>dobrý den</b> hello; good day", rels.getGroup(0));
         assertEquals(3, rels.getChildrenCount(0));
         clickChild(activity, 0, 1);
-        assertEquals("good", field());
+        assertEquals("good", field(activity));
     }
 
     @Test
@@ -82,7 +78,7 @@ public class MenuTest extends AppTest {
         menu(activity, 2);
         assertEquals(Arrays.asList("cat", "dog"), rows());
         pick(activity, 1);
-        assertEquals("dog", field());
+        assertEquals("dog", field(activity));
         favorite.performClick();
         assertEquals(Utils.NOT_FAVORITE_BTN[Utils.getActTheme(activity)], shadowOf(favorite.getDrawable()).getCreatedFromResId());
         menu(activity, 2);
@@ -98,7 +94,7 @@ public class MenuTest extends AppTest {
 
         assertEquals(Arrays.asList("dog", "cat"), rows());
         pick(activity, 1);
-        assertEquals("cat", field());
+        assertEquals("cat", field(activity));
     }
 
     @Test

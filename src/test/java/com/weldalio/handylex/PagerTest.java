@@ -39,10 +39,6 @@ public class PagerTest extends AppTest {
         ShadowAudioTrack.removeAudioDataListener(player);
     }
 
-    private String field() {
-        return ((android.widget.TextView) activity.findViewById(R.id.search)).getText().toString();
-    }
-
     @Test
     public void entryOpensAmongNeighboursAndPagesMove() {
         search(activity, "dog");
@@ -54,14 +50,14 @@ public class PagerTest extends AppTest {
         shown(activity).getView().findViewById(R.id.Next).performClick();
         idle();
         assertEquals(6, pager(activity).getCurrentItem());
-        assertEquals("eat", field());
+        assertEquals("eat", field(activity));
         long[] history = Utils.getHistoryNum(activity);
         assertEquals("eat", LexDic.wordRead(history[0], 0));
         assertEquals("dog", LexDic.wordRead(history[1], 0));
 
         shown(activity).getView().findViewById(R.id.Prev).performClick();
         idle();
-        assertEquals("dog", field());
+        assertEquals("dog", field(activity));
     }
 
     @Test
@@ -81,7 +77,7 @@ public class PagerTest extends AppTest {
         search(activity, "dog");
         follow(activity, "goto", "pes");
 
-        assertEquals("pes", field());
+        assertEquals("pes", field(activity));
         assertTrue(page(activity).contains(">dog</a>"));
     }
 
@@ -99,7 +95,7 @@ public class PagerTest extends AppTest {
         search(activity, "good");
         shown(activity).getView().findViewById(R.id.Next).performClick();
         await(() -> played.size() >= wav.length - 44);
-        assertEquals("hello", field());
+        assertEquals("hello", field(activity));
         assertEquals(wav.length - 44, played.size());
     }
 

@@ -84,7 +84,7 @@ public class SettingsTest extends AppTest {
         assertEquals(3, Utils.getActTheme(activity));
         assertNotSame(activity, controller.get());
         assertEquals(R.style.AppThemeBlue, (int) shadowOf(controller.get()).callGetThemeResId());
-        assertEquals("dog", ((TextView) controller.get().findViewById(R.id.search)).getText().toString());
+        assertEquals("dog", field(controller.get()));
     }
 
     @Test
